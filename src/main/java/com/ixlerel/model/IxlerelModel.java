@@ -1,0 +1,5 @@
+package com.ixlerel.model;
+
+public interface IxlerelModel{
+	//empty interface
+}
