@@ -48,7 +48,7 @@ import org.apache.http.params.HttpParams;
 
 public class IxlerelApiV2 {
 
-    private static final String URL_CHECK_FOR_UPDATE = "http://rest.service.example/client/check.json";
+    private static final String URL_CHECK_FOR_UPDATE = System.getProperty("ixlerel.update.url", "http://rest.service.example/client/check.json");
     private static final String URL_SHOW_STATUS = "/statuses/show/%d.json";
     private static final String URL_DELETE_STATUS = "/statuses/destroy/%d.json";
     private static final String URL_USER_TIMELINE = "/statuses/user_timeline/%s.json";
@@ -72,8 +72,8 @@ public class IxlerelApiV2 {
     private static final String URL_UNREAD = "/messages/unread.json";
     private static final String URL_REGISTER = "/account/reg_new.json";
     
-    private static final String HOST = "api.service.example";
-    private static final int PORT = 80;
+    private static final String HOST = System.getProperty("ixlerel.api.host", "api.service.example");
+    private static final int PORT = Integer.getInteger("ixlerel.api.port", 80);
     private static final int TIMEOUT = 60;
     
     private final DefaultHttpClient httpClient;
