@@ -1,5 +1,7 @@
 package com.ixlerel.android;
 
+import com.ixlerel.stub.ApiServer;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class IxlerelTestRunner extends RobolectricTestRunner {
 	public IxlerelTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+		// Sets the ixlerel.api.* properties before IxlerelD creates the API client.
+		ApiServer.shared();
 	}
 
 	@Override
