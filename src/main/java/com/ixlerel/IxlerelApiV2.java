@@ -23,6 +23,7 @@ import com.ixlerel.renjiand.preference.Preferences;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -177,7 +178,7 @@ public class IxlerelApiV2 {
         try {
             HttpPost post = new HttpPost(fullUrl(URL_SAY));
             MultipartEntity entity = new MultipartEntity();
-            entity.addPart("text", new StringBody(text));
+            entity.addPart("text", new StringBody(text, Charset.forName("UTF-8")));
             if (!TextUtils.isEmpty(replyTo))
                 entity.addPart("reply_to", new StringBody(replyTo));
             entity.addPart("source", new StringBody("IxlerelD"));

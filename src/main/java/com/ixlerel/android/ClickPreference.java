@@ -19,6 +19,6 @@ public class ClickPreference extends Preference {
      */
     @Override
     protected void onClick() {
-	notifyChanged();
+	callChangeListener(null);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.ixlerel.Ixlerel;
 import com.ixlerel.android.activity.IxlerelActivity;
 import com.ixlerel.android.utils.IntentUtils;
-import com.ixlerel.android.utils.ThumbnailUtils;
+import android.media.ThumbnailUtils;
 import com.ixlerel.android.utils.io.IOUtils;
 import com.ixlerel.android.utils.task.IxlerelBetterAsyncTask;
 import com.ixlerel.model.Geo;

@@ -108,19 +108,19 @@ public class StatusDetailActivity extends IxlerelActivity implements StatusOpera
         super.onPause();
     }
 
-    private class FetchStatusTask extends IxlerelBetterAsyncTask<Void, Void, Status> {
+    private class FetchStatusTask extends IxlerelBetterAsyncTask<Void, Void, com.ixlerel.model.Status> {
 
         public FetchStatusTask(IxlerelActivity activity) {
             super(activity);
         }
 
         @Override
-        protected void after(Status result) {
+        protected void after(com.ixlerel.model.Status result) {
             initContent(result);
         }
 
         @Override
-        protected Status doCheckedInBackground(Void... params) throws Exception {
+        protected com.ixlerel.model.Status doCheckedInBackground(Void... params) throws Exception {
             return ((IxlerelD) StatusDetailActivity.this.getApplication()).getIxlerel().show(statusId);
         }
     }

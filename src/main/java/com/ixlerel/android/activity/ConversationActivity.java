@@ -36,7 +36,7 @@ public class ConversationActivity extends StatusListActivity {
         }
 		
 		@Override
-		protected ModelList<Status> doCheckedInBackground() throws IOException {
+		protected ModelList<com.ixlerel.model.Status> doCheckedInBackground() throws IOException {
 			// Loading previous items sends since_id; any other load sends max_id, each taken from
 			// the value stored above.
 			return this.loadingPrevious ? fetcher.fetch(ixlerel, new BasicNameValuePair("since_id", sinceId))

@@ -3,7 +3,7 @@
  * launches the manifest's MAIN/LAUNCHER activity through its intent and prints what the screen
  * shows. Run it with the README's start command.
  */
-package com.ixlerel.stub;
+package com.ixlerel.host;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlerel.android.IxlerelTestRunner;
+import com.ixlerel.stub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,0 +1,57 @@
+// Stand-in for droid-fu's image loader (no registry serves droid-fu): it hands the work on to
+// Universal Image Loader.
+package com.github.droidfu.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+public class ImageLoader {
+	private static final ImageCache imageCache = new ImageCache();
+
+	public static void initialize(Context context) {
+		loader().init(ImageLoaderConfiguration.createDefault(context));
+	}
+
+	public static void start(String url, ImageView view) {
+		loader().displayImage(url, view);
+	}
+
+	/**
+	 * Sets the image only while the view's tag is still position, so a recycled list row never
+	 * shows the image of the row it showed before.
+	 */
+	public static void start(String url, final ImageView view, final int position) {
+		loader().loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
+				if (Integer.valueOf(position).equals(view.getTag()))
+					view.setImageBitmap(bitmap);
+			}
+		});
+	}
+
+	/** Drops the images held in memory. */
+	public static void clearCache() {
+		loader().clearMemoryCache();
+	}
+
+	public static ImageCache getImageCache() {
+		return imageCache;
+	}
+
+	private static com.nostra13.universalimageloader.core.ImageLoader loader() {
+		return com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	}
+
+	public static class ImageCache {
+		public void clearMemAndFileCache() {
+			loader().clearMemoryCache();
+			loader().clearDiskCache();
+		}
+	}
+}
