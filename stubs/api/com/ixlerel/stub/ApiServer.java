@@ -117,6 +117,7 @@ public class ApiServer {
 			System.setProperty("ixlerel.api.host", "127.0.0.1");
 			System.setProperty("ixlerel.api.port", String.valueOf(shared.getPort()));
 			System.setProperty("ixlerel.update.url", "http://127.0.0.1:" + shared.getPort() + "/client/check.json");
+			System.setProperty("ixlerel.static.map.url", "http://127.0.0.1:" + shared.getPort() + "/staticmap.png?center=%s&markers=%s");
 		}
 		return shared;
 	}
@@ -163,6 +164,8 @@ public class ApiServer {
 	private Object route(HttpExchange ex, String path, Map<String, String> p) throws IOException {
 		if (path.equals("/client/check.json"))
 			return obj("version", version, "url", link);
+		if (path.equals("/staticmap.png"))
+			return map();
 		if (path.matches("/avatars/\\d+\\.png"))
 			return avatar(user(path.replaceAll("\\D", "")));
 		if (path.matches("/pictures/\\d+\\.jpg")) {
@@ -412,6 +415,17 @@ public class ApiServer {
 		for (int x = 0; x < 48; x++)
 			for (int y = 0; y < 48; y++)
 				image.setRGB(x, y, (x - 24) * (x - 24) + (y - 16) * (y - 16) < 100 || y > 34 ? 0xFFFFFF : rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The static map: a plain placeholder image, the same for every place. */
+	private static byte[] map() throws IOException {
+		BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 300; x++)
+			for (int y = 0; y < 100; y++)
+				image.setRGB(x, y, 0xB5D99C);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

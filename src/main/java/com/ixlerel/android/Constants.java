@@ -37,7 +37,7 @@ public class Constants {
     /**
      * The first %s is the map center and the second is the marker position.
      */
-    public static final String STATIC_MAP_URL_TPL = "http://maps.google.com/maps/api/staticmap?center=%s&zoom=12&size=300x100&sensor=true&markers=color:blue|label:S|%s";
+    public static final String STATIC_MAP_URL_TPL = System.getProperty("ixlerel.static.map.url", "http://maps.google.com/maps/api/staticmap?center=%s&zoom=12&size=300x100&sensor=true&markers=color:blue|label:S|%s");
     
     public static final String PROFILE_IMAGE     = "profile_iamge";
     public static final String IXLEREL_PREF_NAME = "IXLEREL_PREF";
