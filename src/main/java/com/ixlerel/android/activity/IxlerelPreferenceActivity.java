@@ -2,6 +2,7 @@ package com.ixlerel.android.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.PreferenceActivity;
@@ -47,8 +48,9 @@ public class IxlerelPreferenceActivity extends PreferenceActivity {
 		// manage what happens if the user changes the pings_on 
 		getPreferenceScreen().findPreference("prefs_pings_on").setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				// Uses the new value, because the stored preference is not updated until this
-				// listener returns true.
+				// The new value is stored first: restartIxlerelSerivceIfNeeded(false) reads the
+				// stored one, which is otherwise not updated until this listener returns true.
+				((CheckBoxPreference) preference).setChecked((Boolean) newValue);
 				IxlerelD.get(IxlerelPreferenceActivity.this).restartIxlerelSerivceIfNeeded((Boolean) newValue);
 				pingCategory.setEnabled((Boolean) newValue);
 				return true;

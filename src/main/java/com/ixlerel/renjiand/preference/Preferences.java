@@ -55,9 +55,10 @@ public class Preferences {
 	}
 
 	/**
-	 * Drops the credentials; the username stays stored for the login screen.
+	 * Drops the credentials and stops the pings; the username stays stored for the login screen.
 	 */
 	public static void logout(IxlerelD ixlerelD, SharedPreferences.Editor editor) {
+		ixlerelD.stopIxlerelService();
 		ixlerelD.getIxlerel().setCredentials(null, null);
 		Account.username = Account.password = null;
 		Account.currentUser = null;

@@ -36,7 +36,7 @@ public class CheckUpdateService extends IntentService {
 	/**
 	 * Compares dotted versions number by number.
 	 */
-	private static boolean isNewer(String version, String current) {
+	static boolean isNewer(String version, String current) {
 		String[] a = version.split("\\."), b = current.split("\\.");
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
 			int d = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
