@@ -103,20 +103,12 @@ public abstract class SinceMaxLoadableActivity<T extends IxlerelModelWithId> ext
             setEmptyView(null);
             BaseAdapter sectionedAdapter = getSectionAdapter(result);
             listView.setAdapter(sectionedAdapter);
-            listView.setOnScrollListener(new EndlessScrollListener(5) {
-                @Override
-                protected void runTask(TaskStep step) {
-                    SinceMaxLoadableActivity.this.loadPrevious(step);
-                }
-
-            });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int clickPosition, long id) {
                     SinceMaxLoadableActivity.this.onItemClick(parent, clickPosition);
                 }
             });
-            adapterInited = true;
         } else {
             if (old)
                 getIxlerelListAdapter().addAll(result);
@@ -130,6 +122,18 @@ public abstract class SinceMaxLoadableActivity<T extends IxlerelModelWithId> ext
             storeSinceId(adapter);
         }
 
+        // Set once the ids are stored: the list calls a new scroll listener at once, which may
+        // already load more.
+        if (!adapterInited) {
+            adapterInited = true;
+            listView.setOnScrollListener(new EndlessScrollListener(5) {
+                @Override
+                protected void runTask(TaskStep step) {
+                    SinceMaxLoadableActivity.this.loadPrevious(step);
+                }
+
+            });
+        }
     }
 
     @SuppressWarnings("unchecked")

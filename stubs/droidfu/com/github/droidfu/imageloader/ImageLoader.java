@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 public class ImageLoader {
 	private static final ImageCache imageCache = new ImageCache();
@@ -22,15 +22,15 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Sets the image only while the view's tag is still position, so a recycled list row never
-	 * shows the image of the row it showed before.
+	 * Sets the image only while the view's tag is still position and the view was asked for no
+	 * other image since, so a recycled list row never shows the image of the row it showed before.
 	 */
 	public static void start(String url, final ImageView view, final int position) {
-		loader().loadImage(url, new SimpleImageLoadingListener() {
+		loader().displayImage(url, new ImageViewAware(view) {
 			@Override
-			public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
+			protected void setImageBitmapInto(Bitmap bitmap, View v) {
 				if (Integer.valueOf(position).equals(view.getTag()))
-					view.setImageBitmap(bitmap);
+					super.setImageBitmapInto(bitmap, v);
 			}
 		});
 	}

@@ -1,5 +1,8 @@
 package com.ixlerel.renjiand.task;
 
+import android.widget.Toast;
+
+import com.ixlerel.android.Constants;
 import com.ixlerel.android.IxlerelD;
 import com.ixlerel.android.activity.IxlerelActivity;
 import com.ixlerel.android.operation.StatusOperations;
@@ -22,6 +25,7 @@ public class StatusOperationTask extends IxlerelBetterAsyncTask<Void, Void, Void
     }
     @Override
     protected void after(Void result) {
+        Toast.makeText(getContext(), this.operation.successStringId(), Constants.TOAST_DELAY).show();
         // The operation's onFinish runs before the base after step.
         this.operation.onFinish();
         super.after(result);

@@ -35,6 +35,8 @@ public class DmListAdapter extends IxlerelListAdapter<Dm> {
 		else {
 			holder = (ViewHoler) convertView.getTag();
 		}
+		// Reset first so a recycled row never shows the previous sender's avatar while loading.
+		holder.avatarView.setImageResource(R.drawable.default_icon);
 		// The tag is set to this row's position before the load starts, so it always names the row
 		// the view now shows.
 		holder.avatarView.setTag(Integer.valueOf(position));
