@@ -19,7 +19,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (!loading && firstVisibleItem + visibleItemCount + visibleThreshold >= totalItemCount) {
+		if (!loading && visibleItemCount > 0 && firstVisibleItem + visibleItemCount + visibleThreshold >= totalItemCount) {
 			loading = true;
 			runTask(new TaskStep() {
 				public void run() {
