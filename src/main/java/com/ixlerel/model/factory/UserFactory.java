@@ -17,9 +17,10 @@ public class UserFactory {
 	public static User getOrElse(Long key,SimpleJson jsonObj) {
 		User user = get(key);
 		if (user == null) {
-			user = new User().fromJSON(jsonObj);
+			user = new User();
 			cache.put(key, user);
 		}
-		return user;
+		// the shared user takes the newest counts and relation
+		return user.fromJSON(jsonObj);
 	}
 }
