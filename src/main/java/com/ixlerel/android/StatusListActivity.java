@@ -382,7 +382,8 @@ public class StatusListActivity extends SinceMaxLoadableActivity<com.ixlerel.mod
 				.edit();
 		if (TimelineFetchers.FetcherType.FRIENDS_TIMELINE.equals(fetcher.getType())) {
 			Preferences.storeSinceFtId(editor, sinceId);
-		} else if (TimelineFetchers.FetcherType.MENTION_TIMELINE.equals(fetcher.getType())) {
+		} else if (TimelineFetchers.FetcherType.MENTION_TIMELINE.equals(fetcher.getType())
+				&& Constants.MENTIONS_TAG.equals(getIntent().getStringExtra(Constants.TAB_TAG_EXTRA_KEY))) {
 			Preferences.storeSinceMentionId(editor, sinceId);
 		}
 	}
