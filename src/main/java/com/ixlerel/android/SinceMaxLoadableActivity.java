@@ -103,20 +103,12 @@ public abstract class SinceMaxLoadableActivity<T extends IxlerelModelWithId> ext
             setEmptyView(null);
             BaseAdapter sectionedAdapter = getSectionAdapter(result);
             listView.setAdapter(sectionedAdapter);
-            listView.setOnScrollListener(new EndlessScrollListener(5) {
-                @Override
-                protected void runTask(TaskStep step) {
-                    SinceMaxLoadableActivity.this.loadPrevious(step);
-                }
-
-            });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int clickPosition, long id) {
                     SinceMaxLoadableActivity.this.onItemClick(parent, clickPosition);
                 }
             });
-            adapterInited = true;
         } else {
             if (old)
                 getIxlerelListAdapter().addAll(result);
@@ -129,7 +121,18 @@ public abstract class SinceMaxLoadableActivity<T extends IxlerelModelWithId> ext
             storeMaxId(adapter);
             storeSinceId(adapter);
         }
+        // Set after the ids are stored: setting it calls onScroll at once, which may load older
+        // items before maxId.
+        if (!adapterInited) {
+            listView.setOnScrollListener(new EndlessScrollListener(5) {
+                @Override
+                protected void runTask(TaskStep step) {
+                    SinceMaxLoadableActivity.this.loadPrevious(step);
+                }
 
+            });
+            adapterInited = true;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -35,6 +35,15 @@ public abstract class IxlerelAsyncTask<Params, Progress, Result> extends AsyncTa
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        // A cancelled task gets no onPostExecute; its post-steps still end it, e.g. a page load.
+        for (TaskStep step : postExecuteSteps) {
+            step.run();
+        }
+    }
+
     /**
      * Returns this so steps can be chained. Add steps before execute, or they will not run.
      */
