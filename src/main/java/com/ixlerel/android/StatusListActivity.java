@@ -357,11 +357,11 @@ public class StatusListActivity extends SinceMaxLoadableActivity<com.ixlerel.mod
 
 	@Override
 	protected void loadPrevious(TaskStep taskStep) {
-		// Same guard as refresh, so a load-previous request cancels an in-flight refresh and the
-		// other way round.
-		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED
-				|| task.cancel(true) || task.isCancelled()) {
+		// One load at a time: a running load (e.g. a refresh) is not cancelled; this try just ends.
+		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 			task = executeTask(true, taskStep);
+		} else {
+			taskStep.run();
 		}
 	}
 
