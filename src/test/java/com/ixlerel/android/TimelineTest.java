@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.ixlerel.Ixlerel;
 import com.ixlerel.model.Status;
 import com.ixlerel.model.User;
 import com.ixlerel.renjiand.preference.Preferences;
