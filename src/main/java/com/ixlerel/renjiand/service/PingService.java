@@ -62,7 +62,7 @@ public class PingService extends Service {
 			if (items.contains("mt"))
 				notifyUnread(R.id.app_notification_mt_id, unread.getMentionCount(), "条新提及", 1);
 			if (items.contains("dm"))
-				notifyUnread(R.id.app_notification_dm_id, unread.getDmCount(), "条新私信", 3);
+				notifyUnread(R.id.app_notification_dm_id, unread.getDmCount(), "条新悄悄话", 3);
 		} catch (RuntimeException e) {
 			// the next ping tries again
 			Log.w(Constants.LOG_TAG, e);
