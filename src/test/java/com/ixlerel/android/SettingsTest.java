@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
@@ -18,11 +17,10 @@ import com.ixlerel.renjiand.preference.Preferences;
 import com.ixlerel.renjiand.service.PingService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,16 +89,31 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(shadows = {AppTestCase.RealActivityGroup.class, AppTestCase.RealTabActivity.class, AppTestCase.RealTabHost.class,
+			AppTestCase.RealTabSpec.class, AppTestCase.NoSdkSandbox.class})
 	public void clearCacheEmptiesTheImageCachesAndToasts() throws Exception {
+		User me = signIn(register("cache"));
+		String avatar = TimelineTest.say(me, "头像").getSender().getAvatar();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		ImageLoader loader = ImageLoader.getInstance();
-		loader.getMemoryCache().put("k", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		loader.getDiskCache().save("k", new ByteArrayInputStream(new byte[] { 1 }), null);
-		assertTrue(loader.getDiskCache().get("k").exists());
+		for (int i = 0; i < 500 && !cached(loader, avatar); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(cached(loader, avatar));
+		assertTrue(loader.getDiskCache().get(avatar).exists());
 		click("prefs_clear_cache");
 
-		assertNull(loader.getMemoryCache().get("k"));
-		assertFalse(loader.getDiskCache().get("k").exists());
+		assertTrue(loader.getMemoryCache().keys().isEmpty());
+		assertFalse(loader.getDiskCache().get(avatar).exists());
 		assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static boolean cached(ImageLoader loader, String url) {
+		for (String key : loader.getMemoryCache().keys())
+			if (key.startsWith(url + "_"))
+				return true;
+		return false;
 	}
 
 	@Test

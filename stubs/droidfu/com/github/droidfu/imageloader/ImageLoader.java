@@ -7,14 +7,17 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 public class ImageLoader {
 	private static final ImageCache imageCache = new ImageCache();
 
+	/** Images loaded are kept in memory and in files, so a second display comes from the cache. */
 	public static void initialize(Context context) {
-		loader().init(ImageLoaderConfiguration.createDefault(context));
+		DisplayImageOptions cached = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		loader().init(new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(cached).build());
 	}
 
 	public static void start(String url, ImageView view) {
