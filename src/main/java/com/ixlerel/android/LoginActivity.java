@@ -56,13 +56,15 @@ public class LoginActivity extends IxlerelActivity {
         
         @Override
         protected void handleError(Exception error) {
-            new AlertDialog.Builder(LoginActivity.this).setTitle(LoginActivity.this.getString(R.string.login_fail_title))
+            // Shown on the activity the task is attached to now, a new one after a configuration
+            // change.
+            new AlertDialog.Builder(getContext()).setTitle(LoginActivity.this.getString(R.string.login_fail_title))
             .setMessage(error.getMessage())
             .setNegativeButton(LoginActivity.this.getString(R.string.login_fail_btn_text), null)
             .setCancelable(false)
             .show();
             // Focus goes back to the username field so the user can correct the credentials.
-            usernameText.requestFocus();
+            ((LoginActivity) getContext()).usernameText.requestFocus();
         }
     }
 

@@ -2,11 +2,13 @@ package com.ixlerel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -21,6 +23,7 @@ import com.ixlerel.renjiand.service.PingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -82,6 +85,15 @@ public class AccountTest extends AppTestCase {
 		assertEquals(app.getString(R.string.dlg_register_fail_title), shadowOf(dialog).getTitle().toString());
 		assertEquals("用户名已被占用", shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a refusal that arrives after the screen turned shows on the new screen
+		ActivityController<RegisterActivity> turned = Robolectric.buildActivity(RegisterActivity.class).setup();
+		((TextView) turned.get().findViewById(R.id.register_username)).setText(taken.getScreenName());
+		((TextView) turned.get().findViewById(R.id.register_password)).setText(PASSWORD);
+		turned.get().register(null);
+		turned.recreate();
+		idle();
+		assertSame(turned.get(), ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	private static void select(Activity activity, int title) {

@@ -3,10 +3,12 @@ package com.ixlerel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.ixlerel.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginActivityTest extends AppTestCase {
@@ -66,5 +69,14 @@ public class LoginActivityTest extends AppTestCase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(Account.currentUser);
 		assertEquals(new IxlerelCredentialException().getMessage(), shadowOf(dialog).getMessage().toString());
+
+		// a refusal that arrives after the screen turned shows on the new screen
+		ActivityController<LoginActivity> turned = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) turned.get().findViewById(R.id.username)).setText(user.getScreenName());
+		((EditText) turned.get().findViewById(R.id.password)).setText("wrong");
+		turned.get().login(null);
+		turned.recreate();
+		idle();
+		assertSame(turned.get(), ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 }

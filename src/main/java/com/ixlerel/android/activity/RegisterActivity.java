@@ -125,17 +125,18 @@ public class RegisterActivity extends IxlerelActivity {
 		}
 
 		/**
-		 * Shows the server's message and moves focus back to the username for a retry.
+		 * Shows the server's message and moves focus back to the username for a retry, on the
+		 * activity the task is attached to now (a new one after a configuration change).
 		 */
 		@Override
 		protected void handleError(Exception error) {
-			new AlertDialog.Builder(RegisterActivity.this)
+			new AlertDialog.Builder(getContext())
     		.setTitle(getString(R.string.dlg_register_fail_title))
     		.setMessage(error.getMessage())
     		.setNegativeButton(getString(R.string.login_fail_btn_text), null)
     		.setCancelable(false)
     		.show();
-			usernameText.requestFocus();
+			((RegisterActivity) getContext()).usernameText.requestFocus();
 		}
 	}
 }
