@@ -15,6 +15,14 @@ public class BitmapCompressFileBody extends FileBody{
 	public BitmapCompressFileBody(File file, String mimeType) {
 		super(file, mimeType);
 	};
+
+	/**
+	 * The compressed picture's size is known only once it is written, so the length is unknown.
+	 */
+	@Override
+	public long getContentLength() {
+		return -1;
+	}
 	
 	@Override
 	public void writeTo(OutputStream out) throws IOException {

@@ -94,10 +94,11 @@ public class BasicDiskCache implements DiskCache {
     public void store(String hash, InputStream is) {
 
         // Copies in 2048-byte chunks. Failures are logged, not thrown. The caller's input stream
-        // is not closed here.
+        // is not closed here; the file is, also on a failure.
         BufferedInputStream bis = new BufferedInputStream(is, 8192);
+        BufferedOutputStream os = null;
         try {
-            BufferedOutputStream os = new BufferedOutputStream(
+            os = new BufferedOutputStream(
                     new FileOutputStream(getFile(hash)), 8192);
             byte[] b = new byte[2048];
             int n;
@@ -108,6 +109,11 @@ public class BasicDiskCache implements DiskCache {
         } catch (Exception e) {
             Log.e("IxlerelAndroid",
                     "sotre faield to store : " + hash, e);
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException ignored) {
+            }
         }
     }
     

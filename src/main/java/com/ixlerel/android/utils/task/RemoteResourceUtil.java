@@ -26,6 +26,7 @@ public class RemoteResourceUtil {
         try {
             is = remoteResourceManager.getInputStream(profileImageUri);        
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             // An open stream that does not decode means the cached file is corrupt. It is
             // invalidated before throwing, so the exists() check in the catch is false and a fresh
             // download is requested.
@@ -56,6 +57,7 @@ public class RemoteResourceUtil {
         try {
             is = remoteResourceManager.getInputStream(mapUri);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             if (is != null && bitmap == null) {
                 remoteResourceManager.invalide(mapUri);
                 throw new RuntimeException("need request the avatar");
@@ -85,6 +87,7 @@ public class RemoteResourceUtil {
         try {
             is = remoteResourceManager.getInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             if (is != null && bitmap == null) {
                 remoteResourceManager.invalide(uri);
                 throw new RuntimeException("need request the avatar");
@@ -106,7 +109,9 @@ public class RemoteResourceUtil {
         InputStream is;
         try {
             is = remoteResourceManager.getInputStream(uri);
-            view.setImageBitmap(ImageUtils.createRoundedBitmap(BitmapFactory.decodeStream(is), 5.0f));
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            view.setImageBitmap(ImageUtils.createRoundedBitmap(bitmap, 5.0f));
             view.setVisibility(View.VISIBLE);
         } catch (IOException e) {
         }
