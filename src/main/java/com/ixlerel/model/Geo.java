@@ -22,7 +22,7 @@ public class Geo implements Serializable{
 		return new Geo(location.getLongitude(),location.getLatitude());
 	}
 	public static Geo fromJSON(SimpleJson json){
-		return new Geo(json.getFloat("long"), json.getFloat("lat"));
+		return new Geo(json.getDouble("long"), json.getDouble("lat"));
 	}
 	public String toString(){
 		return new StringBuilder().append(latitude).append(",").append(longitude).toString();

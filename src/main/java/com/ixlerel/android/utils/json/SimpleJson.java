@@ -83,6 +83,16 @@ public class SimpleJson implements Jsonable {
         return value;
     }
 
+    public Double getDouble(String name) {
+        double value = 0.0;
+        try {
+            value = json.getDouble(name);
+        } catch (JSONException e) {
+
+        }
+        return value;
+    }
+
     /**
      * Returns null on a missing or non-object key, unlike getJsonArray, which returns an empty
      * array.
