@@ -2,6 +2,7 @@ package com.ixlerel;
 
 import android.text.TextUtils;
 
+import com.ixlerel.android.Constants;
 import com.ixlerel.android.utils.Collections2;
 import com.ixlerel.exceptions.IxlerelIOException;
 import com.ixlerel.http.HttpApi;
@@ -141,7 +142,7 @@ public class IxlerelApiV2 {
     
     private ModelList<Dm> getDms(String url, NameValuePair... params) {
         List<NameValuePair> params2 = Collections2.arrayToList(params);
-        params2.add(new BasicNameValuePair("count", "20"));
+        params2.add(new BasicNameValuePair("count", Constants.DEFAULT_PAGE_COUNT));
         HttpGet get = httpApi.createHttpGet(fullUrl(url), params2);
         return httpApi.executeHttpRequest(get, new ModelListParser<Dm>(new DmParser()));
     }

@@ -99,7 +99,7 @@ public class SayActivity extends IxlerelActivity {
 
 	public void say(View view) {
 		if (TextUtils.isEmpty(textView.getText().toString())) {
-			Toast.makeText(this, R.string.say_say_text_empty, 1000).show();
+			Toast.makeText(this, R.string.say_say_text_empty, Constants.TOAST_DELAY).show();
 		} else {
 			runningTask = new SayTask().execute(); 
 		}
@@ -227,7 +227,7 @@ public class SayActivity extends IxlerelActivity {
 		@Override
 		protected void after(Void result) {
 			Toast.makeText(getContext(), R.string.say_say_success,
-					1000).show();
+					Constants.TOAST_DELAY).show();
 			// The screen closes only after a successful send.
 			SayActivity.this.finish();
 		}

@@ -36,7 +36,7 @@ public class SendDmActivity extends IxlerelActivity {
 
     public void say(View v) {
         if (TextUtils.isEmpty(textView.getText().toString())) {
-            Toast.makeText(this, R.string.say_say_text_empty, 1000).show();
+            Toast.makeText(this, R.string.say_say_text_empty, Constants.TOAST_DELAY).show();
         } else {
             new SayTask().execute();
         }
@@ -50,7 +50,7 @@ public class SendDmActivity extends IxlerelActivity {
 
         @Override
         protected void after(Void result) {
-            Toast.makeText(getContext(), R.string.say_say_success, 1000).show();
+            Toast.makeText(getContext(), R.string.say_say_success, Constants.TOAST_DELAY).show();
             SendDmActivity.this.finish();
         }
 

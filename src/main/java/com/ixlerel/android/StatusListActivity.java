@@ -251,10 +251,10 @@ public class StatusListActivity extends SinceMaxLoadableActivity<com.ixlerel.mod
 						getContext(),
 						Strings.defaultString(reason.getMessage(),
 								"\u53d1\u751f\u4e0d\u660e\u9519\u8bef"),
-						1000).show();
+						Constants.TOAST_DELAY).show();
 			} else {
 				Toast.makeText(getContext(), operation.successStringId(),
-						1000).show();
+						Constants.TOAST_DELAY).show();
 				// onFinish runs only after a successful operation.
 				operation.onFinish();
 			}

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.github.droidfu.imageloader.ImageLoader;
 import com.ixlerel.Ixlerel;
+import com.ixlerel.android.Constants;
 import com.ixlerel.android.R;
 import com.ixlerel.android.IxlerelD;
 import com.ixlerel.android.SayActivity;
@@ -143,7 +144,7 @@ public class UserActivity extends IxlerelActivity {
 			String followBtnText = getContext().getString(user.isFollowing() ? R.string.button_unfollow
 					: R.string.button_follow);
 			followButton.setText(followBtnText);
-			Toast.makeText(getContext(), "操作成功", 1000).show();
+			Toast.makeText(getContext(), "操作成功", Constants.TOAST_DELAY).show();
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ixlerel.Ixlerel;
+import com.ixlerel.android.Constants;
 import com.ixlerel.android.R;
 import com.ixlerel.android.IxlerelD;
 import com.ixlerel.android.activity.IxlerelActivity;
@@ -26,7 +27,7 @@ public class FollowTask extends IxlerelBetterAsyncTask<Void, Void, Void> {
         // after a follow it reads unfollow.
         String followBtnText = this.getContext().getString(this.user.isFollowing() ? R.string.button_unfollow : R.string.button_follow);
         this.followButton.setText(followBtnText);
-        Toast.makeText(getContext(), "操作成功", 1000).show();
+        Toast.makeText(getContext(), "操作成功", Constants.TOAST_DELAY).show();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.ixlerel.android.Constants;
 import com.ixlerel.model.User;
 
 import java.io.Closeable;
@@ -28,7 +29,7 @@ public class IOUtils {
 			try {
 				closeable.close();
 			} catch (IOException e) {
-				Log.e("IxlerelAndroid", "Could not close stream", e);
+				Log.e(Constants.LOG_TAG, "Could not close stream", e);
 			}
 		}
 	}

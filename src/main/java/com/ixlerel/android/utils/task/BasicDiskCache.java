@@ -3,6 +3,8 @@ package com.ixlerel.android.utils.task;
 import android.os.Environment;
 import android.util.Log;
 
+import com.ixlerel.android.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -62,7 +64,7 @@ public class BasicDiskCache implements DiskCache {
             try {
 				nomediaFile.createNewFile();
 			} catch (IOException e) {
-				Log.e("IxlerelAndroid", "Unable to create .nomedai file for some reason.", e);
+				Log.e(Constants.LOG_TAG, "Unable to create .nomedai file for some reason.", e);
 				throw new IllegalStateException(
                         "Unable to create nomedia file.");
 			}
@@ -107,7 +109,7 @@ public class BasicDiskCache implements DiskCache {
             }
             os.close();
         } catch (Exception e) {
-            Log.e("IxlerelAndroid",
+            Log.e(Constants.LOG_TAG,
                     "sotre faield to store : " + hash, e);
             try {
                 if (os != null)

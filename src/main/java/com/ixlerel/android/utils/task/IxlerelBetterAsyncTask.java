@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.ixlerel.android.Constants;
 import com.ixlerel.android.activity.IxlerelActivity;
 import com.ixlerel.android.utils.NotificationUtils;
 
@@ -150,7 +151,7 @@ public class IxlerelBetterAsyncTask<ParameterT, ProgressT, ReturnT> extends Asyn
         // here.
         super.onCancelled();
         stopProgress();
-        Log.d("IxlerelAndroid", "TASK CANCELLED ***********");
+        Log.d(Constants.LOG_TAG, "TASK CANCELLED ***********");
     }
 
     /**
