@@ -155,7 +155,7 @@ public class IxlerelApiV2 {
     
     public Status forward(Long statusId, String text) {
     	HttpPost post = httpApi.createHttpPost(fullUrl(String.format(URL_DO_FORWARD, statusId)), 
-    			new BasicNameValuePair("source", "IxlerelD"), 
+    			new BasicNameValuePair("source", Constants.SOURCE), 
     			new BasicNameValuePair("text", text));
     	return httpApi.executeHttpRequest(post, new StatusParser());
     }
@@ -182,7 +182,7 @@ public class IxlerelApiV2 {
             entity.addPart("text", new StringBody(text, Charset.forName("UTF-8")));
             if (!TextUtils.isEmpty(replyTo))
                 entity.addPart("reply_to", new StringBody(replyTo));
-            entity.addPart("source", new StringBody("IxlerelD"));
+            entity.addPart("source", new StringBody(Constants.SOURCE));
             if (geo != null) {
                 entity.addPart("geo_long", new StringBody(String.valueOf(geo.longitude)));
                 entity.addPart("geo_lat", new StringBody(String.valueOf(geo.latitude)));

@@ -103,7 +103,7 @@ public class DmListActivity extends SinceMaxLoadableActivity<Dm> {
         switch (itemId) {
         case REPLY: {
             Intent replyIntent = new Intent(this, SendDmActivity.class);
-            replyIntent.putExtra("SEND_TO", selectedElement.getSender());
+            replyIntent.putExtra(SendDmActivity.SEND_TO_KEY, selectedElement.getSender());
             startActivity(replyIntent);
             break;
         }

@@ -131,9 +131,9 @@ public class StatusDetailActivity extends IxlerelActivity implements StatusOpera
 
     public void showConversation(View view) {
     	Intent i = new Intent(this, ConversationActivity.class);
-        i.putExtra("TAB_TAG_EXTRA_KEY", "STATUSES_IN_CONVERSATION_TAG");
-        i.putExtra("status_id_key", status.getId());
-        i.putExtra("need_header", false);
+        i.putExtra(Constants.TAB_TAG_EXTRA_KEY, Constants.STATUSES_IN_CONVERSATION_TAG);
+        i.putExtra(Constants.STATUA_ID_KEY, status.getId());
+        i.putExtra(SinceMaxLoadableActivity.NEED_HEADER, false);
         startActivity(i);
     }
     public static void show(Context ctx, Status status, boolean withConversationButton) {

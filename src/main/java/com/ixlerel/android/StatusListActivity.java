@@ -61,24 +61,24 @@ public class StatusListActivity extends SinceMaxLoadableActivity<com.ixlerel.mod
 	private void initOperation() {
 		// An absent or unrecognised tag leaves fetcher null, and getDisplayTitle or any fetch
 		// would then throw a NullPointerException.
-		String tag = getIntent().getStringExtra("TAB_TAG_EXTRA_KEY");
-		if ("friends".equals(tag)) {
+		String tag = getIntent().getStringExtra(Constants.TAB_TAG_EXTRA_KEY);
+		if (Constants.FRIENDS_TAG.equals(tag)) {
 			fetcher = new TimelineFetchers.FriendsTimelineFetcher();
-		} else if ("mentions".equals(tag)
-				|| "USER_TAB_MENTION".equals(tag)) {
+		} else if (Constants.MENTIONS_TAG.equals(tag)
+				|| Constants.USER_TAB_MENTION.equals(tag)) {
 			String userId = getIntent().getStringExtra("userId");
 			fetcher = new TimelineFetchers.MentionsTimelineFetcher(userId);
-		} else if ("public".equals(tag)) {
+		} else if (Constants.PUBLIC_TAG.equals(tag)) {
 			fetcher = new TimelineFetchers.PublicTimelineFetcher();
-		} else if ("STATUSES_IN_CONVERSATION_TAG".equals(tag)) {
+		} else if (Constants.STATUSES_IN_CONVERSATION_TAG.equals(tag)) {
 			// Without the extra, the conversation fetcher gets status id 0.
 			Long statusId = getIntent().getLongExtra(
-					"status_id_key", 0L);
+					Constants.STATUA_ID_KEY, 0L);
 			fetcher = new TimelineFetchers.StatusesInConversationFetcher(statusId);
-		} else if ("USER_TAB_TIMELINE".equals(tag)) {
+		} else if (Constants.USER_TAB_TIMELINE.equals(tag)) {
 			String userId = getIntent().getStringExtra("userId");
 			fetcher = new TimelineFetchers.UserTimelineFetcher(userId);
-		} else if ("recommend".equals(tag)) {
+		} else if (Constants.RECOMMEND_TAG.equals(tag)) {
 			fetcher = new TimelineFetchers.RecommendTimelineFetcher();
 		}
 	}

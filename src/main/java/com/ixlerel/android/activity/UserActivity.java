@@ -89,13 +89,13 @@ public class UserActivity extends IxlerelActivity {
 	
 	public void mention(View buton) {
 		Intent mentionIntent = new Intent(this, SayActivity.class);
-		mentionIntent.putExtra("INIT_TEXT", String.format("@%s ", user.getScreenName()));
+		mentionIntent.putExtra(SayActivity.INIT_TEXT, String.format("@%s ", user.getScreenName()));
 		startActivity(mentionIntent);
 	}
 	
 	public void dm(View button) {
 		Intent replyIntent = new Intent(this, SendDmActivity.class);
-		replyIntent.putExtra("SEND_TO", this.user);
+		replyIntent.putExtra(SendDmActivity.SEND_TO_KEY, this.user);
 		startActivity(replyIntent);
 	}
 	
@@ -104,8 +104,8 @@ public class UserActivity extends IxlerelActivity {
 	 */
 	public void followersOrFollowings(View button) {
 		Intent intent = new Intent(this, UserListActivity.class);
-		intent.putExtra("USER_ID", this.userId);
-		intent.putExtra("DIRECTION", (String)button.getTag());
+		intent.putExtra(UserListActivity.USER_ID_KEY, this.userId);
+		intent.putExtra(UserListActivity.DIRECTION_KEY, (String)button.getTag());
 		startActivity(intent);
 	}
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.ixlerel.android.Constants;
 import com.ixlerel.android.R;
 import com.ixlerel.android.StatusListActivity;
 import com.ixlerel.android.contract.ShowActivityListener;
@@ -46,14 +47,14 @@ public class UserTabActivity extends TabActivity {
 			final Map<String, String> intentExtras = new HashMap<String, String>(1);
 			intentExtras.put("userId", this.userId);
 			
-			TabsUtil.addTab(tabHost, "USER_TAB_PROFILE", R.drawable.ic_tab_profile,
+			TabsUtil.addTab(tabHost, Constants.USER_TAB_PROFILE, R.drawable.ic_tab_profile,
 					getString(R.string.tab_user_profile), UserActivity.class, intentExtras);
 			
-			TabsUtil.addTab(tabHost, "USER_TAB_TIMELINE", R.drawable.ic_tab_user_timeline,
+			TabsUtil.addTab(tabHost, Constants.USER_TAB_TIMELINE, R.drawable.ic_tab_user_timeline,
 					getString(R.string.tab_user_timeline), StatusListActivity.class, intentExtras);
 			
 			
-			TabsUtil.addTab(tabHost, "USER_TAB_MENTION", R.drawable.ic_tab_mention,
+			TabsUtil.addTab(tabHost, Constants.USER_TAB_MENTION, R.drawable.ic_tab_mention,
 					getString(R.string.tab_user_mention), StatusListActivity.class, intentExtras);
 		}
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import com.ixlerel.android.Constants;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -23,7 +25,7 @@ public class TabsUtil {
 		Intent intent = new Intent(context, activityClass);
 		// Caller extras are put after this, so an extra with key TAB_TAG_EXTRA_KEY replaces the
 		// tab tag.
-		intent.putExtra("TAB_TAG_EXTRA_KEY", tag);
+		intent.putExtra(Constants.TAB_TAG_EXTRA_KEY, tag);
 		// A null or empty map adds nothing beyond the tab tag.
 		if (intnetExtras != null && !intnetExtras.isEmpty()) {
 			Set<Map.Entry<String, String>> entrySet = intnetExtras.entrySet();
