@@ -119,13 +119,11 @@ public class SayActivity extends IxlerelActivity {
 	
 
 	private File getTempImageFile() {
-		File tempImageFile = new File(IxlerelD.get(this).getExternalStorageDir(), "image.tmp");
-		return tempImageFile;
+		return new File(IxlerelD.get(this).getExternalStorageDir(), "image.tmp");
 	}
 	
 	private File getTempCompressImageFile() {
-		File tempImageFile = new File(IxlerelD.get(this).getExternalStorageDir(), "image.compress.tmp");
-		return tempImageFile;
+		return new File(IxlerelD.get(this).getExternalStorageDir(), "image.compress.tmp");
 	}
 	
 
@@ -234,13 +232,13 @@ public class SayActivity extends IxlerelActivity {
 
 		@Override
 		protected Void doCheckedInBackground(Void... params) throws Exception {
-			IxlerelD IxlerelD = (IxlerelD) SayActivity.this.getApplication();
-			Ixlerel ixlerel = IxlerelD.getIxlerel();
+			IxlerelD ixlerelD = (IxlerelD) SayActivity.this.getApplication();
+			Ixlerel ixlerel = ixlerelD.getIxlerel();
 			// The reply id is sent as a string, or null for a new status. A location is attached
 			// only when location use is enabled.
 			ixlerel.say(textView.getText().toString(), replyTo == null ? null
 					: String.valueOf(replyTo.getId()), selectedFileUri,
-					Preferences.USING_LOCATION ? Geo.fromLocation(IxlerelD.getLastKnowLocation()) : null);
+					Preferences.USING_LOCATION ? Geo.fromLocation(ixlerelD.getLastKnowLocation()) : null);
 			return null;
 		}
 	}

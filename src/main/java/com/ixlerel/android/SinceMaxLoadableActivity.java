@@ -139,14 +139,9 @@ public abstract class SinceMaxLoadableActivity<T extends IxlerelModelWithId> ext
     @SuppressWarnings("unchecked")
     protected IxlerelListAdapter<T> getIxlerelListAdapter() {
         ListAdapter adapter = getListView().getAdapter();
-        if (adapter != null) {
-            // the list adapter is wrapped when a header view was added
-            if (adapter instanceof HeaderViewListAdapter)
-                adapter = (IxlerelListAdapter<T>) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-            else
-                adapter = (IxlerelListAdapter<T>) adapter;
-        } else
-            adapter = null;
+        // the list adapter is wrapped when a header view was added
+        if (adapter instanceof HeaderViewListAdapter)
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         return (IxlerelListAdapter<T>) adapter;
     }
 

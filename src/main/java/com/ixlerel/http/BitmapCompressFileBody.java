@@ -3,7 +3,6 @@ package com.ixlerel.http;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,7 +13,7 @@ public class BitmapCompressFileBody extends FileBody{
 
 	public BitmapCompressFileBody(File file, String mimeType) {
 		super(file, mimeType);
-	};
+	}
 
 	/**
 	 * The compressed picture's size is known only once it is written, so the length is unknown.
@@ -29,7 +28,6 @@ public class BitmapCompressFileBody extends FileBody{
 		try {
 			Bitmap bm = BitmapFactory.decodeFile(getFile().getAbsolutePath());
 			boolean success = bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			ByteArrayOutputStream baos =  new ByteArrayOutputStream();
 			if (!success) {
 				super.writeTo(out);
 			}else{

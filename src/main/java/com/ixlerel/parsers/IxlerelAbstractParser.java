@@ -51,26 +51,23 @@ public abstract class IxlerelAbstractParser<E extends IxlerelModel> implements I
 			}
 			buf.append(data, 0, n);
 		}
-		String result = new String(buf.toByteArray(), "UTF-8");
-		return result;
+		return new String(buf.toByteArray(), "UTF-8");
 	}
 	protected SimpleJson getJson(InputStream stream) throws IllegalStateException,
 			IOException, JSONException {
-			String result = getStringContent(stream);
-		return getJson(result);
+		return getJson(getStringContent(stream));
 	}
 	protected SimpleJsonArray getJsonArray(InputStream stream) throws IllegalStateException,
 			IOException, JSONException {
-			String result = getStringContent(stream);
-		return getJsonArray(result);
+		return getJsonArray(getStringContent(stream));
 	}
 	
 	protected SimpleJson getJson(String jsonString) throws IllegalStateException, IOException, JSONException {
-		return (SimpleJson) (!useDebug? new SimpleJson(new JSONObject(jsonString)) : 
-			new DebubSimpleJson(new JSONObject(jsonString),jsonString));
+		return !useDebug? new SimpleJson(new JSONObject(jsonString)) : 
+			new DebubSimpleJson(new JSONObject(jsonString),jsonString);
 	}
 	protected SimpleJsonArray getJsonArray(String jsonString) throws IllegalStateException, IOException, JSONException {
-		return (SimpleJsonArray)(!useDebug?new SimpleJsonArray(new JSONArray(jsonString)) :
-			new DebugSimpleJsonArray(new JSONArray(jsonString),jsonString));
+		return !useDebug?new SimpleJsonArray(new JSONArray(jsonString)) :
+			new DebugSimpleJsonArray(new JSONArray(jsonString),jsonString);
 	}
 }

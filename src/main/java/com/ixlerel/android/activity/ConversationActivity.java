@@ -1,7 +1,6 @@
 package com.ixlerel.android.activity;
 
 import android.os.AsyncTask;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.ixlerel.android.StatusDetailActivity;
@@ -58,7 +57,7 @@ public class ConversationActivity extends StatusListActivity {
 	
 	@Override
 	protected void onItemClick(AdapterView<?> parentView, int position) {
-		Status status = (Status)((Adapter)parentView.getAdapter()).getItem(position);
+		Status status = (Status) parentView.getAdapter().getItem(position);
 		StatusDetailActivity.show(this, status, false);
 	}
 }

@@ -147,8 +147,7 @@ public class SeparatedListAdapter extends BaseAdapter implements
 		// addSection stays registered.
 		for (Adapter adapter : sections.values()) {
 			if (adapter instanceof ObservableAdapter) {
-				ObservableAdapter theAdapter = (ObservableAdapter) adapter;
-				theAdapter.removeObserver();
+				((ObservableAdapter) adapter).removeObserver();
 			}
 		}
 

@@ -23,16 +23,15 @@ public class StatusListAdapter extends IxlerelListAdapter<Status> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View tempConvertView = convertView;
 		StatusViewWrapper wrapper;
-		if (tempConvertView == null) {
+		if (convertView == null) {
 			// Passing the parent gives correct layout params; false keeps the row unattached, as
 			// the list attaches it.
-			tempConvertView = inflater.inflate(R.layout.status_view, parent, false);
-			wrapper = new StatusViewWrapper(tempConvertView);
-			tempConvertView.setTag(wrapper);
+			convertView = inflater.inflate(R.layout.status_view, parent, false);
+			wrapper = new StatusViewWrapper(convertView);
+			convertView.setTag(wrapper);
 		} else {
-			wrapper = (StatusViewWrapper) tempConvertView.getTag();
+			wrapper = (StatusViewWrapper) convertView.getTag();
 		}
 
 		Status status = getItem(position);
@@ -87,7 +86,7 @@ public class StatusListAdapter extends IxlerelListAdapter<Status> {
 		wrapper.pictureIcon.setVisibility(status.hasPicture() ? View.VISIBLE : View.GONE);
 		wrapper.placeIcon.setVisibility(status.hasGeo() ? View.VISIBLE : View.GONE);
 		
-		return tempConvertView;
+		return convertView;
 	}
 
 	/**
