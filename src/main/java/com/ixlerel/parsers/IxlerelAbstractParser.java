@@ -1,6 +1,6 @@
 package com.ixlerel.parsers;
 
-import com.ixlerel.android.debug.DebubSimpleJson;
+import com.ixlerel.android.debug.DebugSimpleJson;
 import com.ixlerel.android.debug.DebugSimpleJsonArray;
 import com.ixlerel.android.utils.io.IOUtils;
 import com.ixlerel.android.utils.json.Jsonable;
@@ -64,7 +64,7 @@ public abstract class IxlerelAbstractParser<E extends IxlerelModel> implements I
 	
 	protected SimpleJson getJson(String jsonString) throws IllegalStateException, IOException, JSONException {
 		return !useDebug? new SimpleJson(new JSONObject(jsonString)) : 
-			new DebubSimpleJson(new JSONObject(jsonString),jsonString);
+			new DebugSimpleJson(new JSONObject(jsonString),jsonString);
 	}
 	protected SimpleJsonArray getJsonArray(String jsonString) throws IllegalStateException, IOException, JSONException {
 		return !useDebug?new SimpleJsonArray(new JSONArray(jsonString)) :

@@ -13,8 +13,8 @@ public class ModelListParser<T extends IxlerelModel> extends IxlerelAbstractPars
 	
 	private IxlerelParser<T> parser;
 	
-	public ModelListParser(IxlerelParser<T> _parser) {
-		this.parser = _parser;
+	public ModelListParser(IxlerelParser<T> parser) {
+		this.parser = parser;
 	}
 
 	@Override

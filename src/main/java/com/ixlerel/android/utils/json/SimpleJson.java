@@ -18,10 +18,10 @@ public class SimpleJson implements Jsonable {
     /**
      * Z takes an RFC 822 offset such as +0800.
      */
-    private static final String DateFormat = "yyyy-MM-dd HH:mm:ss Z";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss Z";
 
     private static final SimpleDateFormat format = new SimpleDateFormat(
-            DateFormat);
+            DATE_FORMAT);
 
     private JSONObject json;
 
@@ -119,7 +119,7 @@ public class SimpleJson implements Jsonable {
     }
 
     /**
-     * Returns null when the key is missing, the value is empty, or it does not match DateFormat.
+     * Returns null when the key is missing, the value is empty, or it does not match DATE_FORMAT.
      */
     public Date getDate(String name) {
         Date date = null;

@@ -17,7 +17,7 @@ public class TabsUtil {
 
 	public static void addTab(TabHost tabHost, String tag, int iconId,
 			String label, Class<?> activityClass,
-			Map<String, String> intnetExtras) {
+			Map<String, String> intentExtras) {
 		TabHost.TabSpec spec = tabHost.newTabSpec(tag);
 		Context context = tabHost.getContext();
 		spec.setIndicator(label, context.getResources().getDrawable(iconId));
@@ -27,8 +27,8 @@ public class TabsUtil {
 		// tab tag.
 		intent.putExtra(Constants.TAB_TAG_EXTRA_KEY, tag);
 		// A null or empty map adds nothing beyond the tab tag.
-		if (intnetExtras != null && !intnetExtras.isEmpty()) {
-			Set<Map.Entry<String, String>> entrySet = intnetExtras.entrySet();
+		if (intentExtras != null && !intentExtras.isEmpty()) {
+			Set<Map.Entry<String, String>> entrySet = intentExtras.entrySet();
 			for (Map.Entry<String, String> extra : entrySet) {
 				intent.putExtra(extra.getKey(), extra.getValue());
 			}

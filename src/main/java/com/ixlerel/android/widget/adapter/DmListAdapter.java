@@ -21,11 +21,11 @@ public class DmListAdapter extends IxlerelListAdapter<Dm> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Dm dm = getItem(position);
-		ViewHoler holder;
+		ViewHolder holder;
 		// Only new rows are inflated and looked up; a recycled row reuses its cached holder.
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.dm, null);
-			holder = new ViewHoler();
+			holder = new ViewHolder();
 			holder.usernameText = (TextView) convertView.findViewById(R.id.dm_user_name);
 			holder.dateText = (TextView) convertView.findViewById(R.id.dm_date);
 			holder.textView = (TextView) convertView.findViewById(R.id.dm_text_view);
@@ -33,7 +33,7 @@ public class DmListAdapter extends IxlerelListAdapter<Dm> {
 			convertView.setTag(holder);
 		}
 		else {
-			holder = (ViewHoler) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Reset first so a recycled row never shows the previous sender's avatar while loading.
 		holder.avatarView.setImageResource(R.drawable.default_icon);
@@ -61,7 +61,7 @@ public class DmListAdapter extends IxlerelListAdapter<Dm> {
 	/**
 	 * Caches the child views so findViewById runs once per inflated row.
 	 */
-	private static class ViewHoler {
+	private static class ViewHolder {
 		public TextView usernameText;
 		public TextView dateText;
 		public TextView textView;

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 /**
  * SimpleJson that logs the text it was parsed from.
  */
-public class DebubSimpleJson extends SimpleJson {
-	public DebubSimpleJson(JSONObject jsonObject, String source) {
+public class DebugSimpleJson extends SimpleJson {
+	public DebugSimpleJson(JSONObject jsonObject, String source) {
 		super(jsonObject);
 		Log.d(Constants.LOG_TAG, source);
 	}
